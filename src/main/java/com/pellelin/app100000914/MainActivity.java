@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MyApplication.aliveActivitys.add(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ActionBar ab = getActionBar();
 		if(ab!=null){

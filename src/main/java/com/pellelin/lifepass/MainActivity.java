@@ -25,6 +25,10 @@ import java.util.Properties;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.pellelin.app100000914.CustomProgressDialog;
+import com.pellelin.app100000914.NetUtil;
+import com.pellelin.app100000914.UserStore;
+
 public class MainActivity extends Activity {
 	
 	WebView mWebView;
