@@ -2,16 +2,20 @@ package com.pellelin.app100000914;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.apache.http.util.EntityUtils;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,5 +84,48 @@ public class NetUtilTest {
 		SoapObject req = new SoapObject("http://ws.example/", "Echo");
 		assertEquals("", net.SendRequest("http://ws.example/Echo", req, base + "/fault"));
 		assertEquals("", net.SendRequest("http://ws.example/Echo", req, "http://127.0.0.1:1/soap"));
+	}
+
+	static HashMap<String, String> params(String... keysAndValues) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
+	}
+
+	@Test
+	public void executePostSendsFormAndRetriesFailures() {
+		String answer = net.executePost(base + "/form", params("name", "李 四", "age", "7"));
+		assertTrue(answer, answer.startsWith("POST /form range=null body="));
+		assertTrue(answer, answer.contains("name=%E6%9D%8E+%E5%9B%9B") && answer.contains("age=7"));
+		assertEquals("POST /form range=null body=", net.executePost(base + "/form"));
+
+		hits = 0;
+		assertNull(net.executePost(base + "/fail", params("a", "1")));
+		assertEquals(3, hits);
+		hits = 0;
+		assertNull(net.executePost(base + "/fail"));
+		assertEquals(3, hits);
+	}
+
+	@Test
+	public void executeGetSendsQuery() {
+		String answer = net.executeGet(base + "/list", params("page", "2"));
+		assertEquals("GET /list?page=2 range=null body=", answer);
+		assertEquals("GET /list range=null body=", net.executeGet(base + "/list", params()));
+	}
+
+	@Test
+	public void executeSendsRangeFromOffset() throws Exception {
+		assertEquals("GET /file range=bytes=512- body=", EntityUtils.toString(net.execute(base + "/file", 512).getEntity()));
+		assertEquals("GET /file range=null body=", EntityUtils.toString(net.execute(base + "/file").getEntity()));
+		assertNull(net.execute("http://127.0.0.1:1/file"));
+	}
+
+	@Test
+	public void downloadPostsParamAndReturnsBody() {
+		assertEquals("POST /dl range=null body=param=abc", net.download(base + "/dl", "abc"));
+		assertEquals("", net.download("http://127.0.0.1:1/dl", "abc"));
 	}
 }
