@@ -11,9 +11,7 @@ public class SoapEnvelope {
 	public Object bodyOut;
 	public Object bodyIn;
 	public String encodingStyle;
-	public int version;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

@@ -7,10 +7,7 @@ package org.ksoap2;
 import java.io.IOException;
 
 public class SoapFault extends IOException {
-	public String faultstring;
-
 	public SoapFault(String faultstring) {
 		super(faultstring);
-		this.faultstring = faultstring;
 	}
 }

@@ -51,6 +51,7 @@ public class MainActivityTest {
 		assertEquals("正在进入系统...", dialogText());
 		assertTrue(activity.mWebView.getSettings().getUserAgentString().endsWith(";pigcmso2owebapp 1.0"));
 		assertTrue(activity.mWebView.getSettings().getJavaScriptEnabled());
+		assertTrue(activity.mWebView.getSettings().getBuiltInZoomControls());
 		assertEquals(STORED, shadowOf(activity.mWebView).getLastLoadedUrl());
 	}
 
