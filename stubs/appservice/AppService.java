@@ -1,18 +1,24 @@
 /*
  * Stand-in for the app service that MainActivity asks which page to show
- * (http://app-service.example/api/getAppUrl.php?id=<id>); no such server can be had here.
- * It listens on 127.0.0.1:80 and answers {"err_code":2,"url":"<url>"} for an id that the
+ * (https://app-service.example/api/getAppUrl.php?id=<id>); no such server can be had here.
+ * It listens on 127.0.0.1:443 with the key in the PKCS12 store that the build makes
+ * (target/app-service.p12, password changeit; the tests trust it) and answers {"err_code":2,"url":"<url>"} for an id that the
  * data file (id=url lines) lists, HTTP 404 for any other.
- * Start: java stubs/appservice/AppService.java stubs/appservice/apps.properties
+ * Start: java stubs/appservice/AppService.java stubs/appservice/apps.properties target/app-service.p12
  */
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppService {
 	public static void main(String[] args) throws Exception {
@@ -20,7 +26,17 @@ public class AppService {
 		try (InputStream in = new FileInputStream(args[0])) {
 			apps.load(in);
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(args[1])) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/api/getAppUrl.php", exchange -> {
 			exchange.getRequestBody().readAllBytes();
 			String query = exchange.getRequestURI().getRawQuery();
@@ -45,6 +61,6 @@ public class AppService {
 			}
 		});
 		server.start();
-		System.out.println("app service stand-in listening on 127.0.0.1:80");
+		System.out.println("app service stand-in listening on 127.0.0.1:443");
 	}
 }

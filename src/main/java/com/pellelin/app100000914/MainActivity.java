@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 	  @Override
 	  public void run() {
 	    getUrl();
-      String url = "http://app-service.example/api/getAppUrl.php?id=" + getUrl();
+      String url = "https://app-service.example/api/getAppUrl.php?id=" + getUrl();
       String data = mNetUtil.executePost(url);
       try {
           JSONObject jsonObject = new JSONObject(data == null ? "" : data);

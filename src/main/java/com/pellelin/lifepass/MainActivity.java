@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			getUrl();
-			String getUrl = "http://app-service.example/api/getAppUrl.php?id=" + getUrl();
+			String getUrl = "https://app-service.example/api/getAppUrl.php?id=" + getUrl();
 			String result = mNetUtil.executePost(getUrl);
 			// 解析获取的数据
 			try {

@@ -29,9 +29,10 @@ public class AppServiceTest {
 	@Before
 	public void startStandIn() throws Exception {
 		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/appservice/AppService.java", "stubs/appservice/apps.properties").inheritIO().start();
+				"stubs/appservice/AppService.java", "stubs/appservice/apps.properties",
+				"target/app-service.p12").inheritIO().start();
 		for (int i = 0; ; i++) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket("127.0.0.1", 443)) {
 				return;
 			} catch (java.io.IOException e) {
 				if (i == 300) {
