@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,14 +89,21 @@ public class MainActivityTest {
 		assertTrue(cancelled[0]);
 
 		String[] granted = {null};
-		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.example",
-				new GeolocationPermissions.Callback() {
-					@Override
-					public void invoke(String origin, boolean allow, boolean retain) {
-						granted[0] = allow ? origin : null;
-					}
-				});
-		assertEquals("http://shop.example", granted[0]);
+		GeolocationPermissions.Callback callback = new GeolocationPermissions.Callback() {
+			@Override
+			public void invoke(String origin, boolean allow, boolean retain) {
+				granted[0] = origin + (allow ? " allowed" : " refused");
+			}
+		};
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://shop.example/", callback);
+		assertEquals("http://shop.example/ allowed", granted[0]);
+
+		granted[0] = null;
+		shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+		assertNull(granted[0]);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://other.example/ refused", granted[0]);
 	}
 
 	@Test
