@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
 			String result = mNetUtil.executePost(getUrl);
 			// 解析获取的数据
 			try {
-				JSONObject jsonObject = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result == null ? "" : result);
 				// 获取错误代码
 				err_code = jsonObject.optInt("err_code");
 				// 获取URL

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.Socket;
@@ -90,5 +92,7 @@ public class AppServiceTest {
 		stopStandIn();
 		assertEquals("http:\\www.appvendor.example", Launch.awaitLoadedUrl(start().mWebView));
 		assertNull(store().getString("url", null));
+		com.pellelin.lifepass.MainActivity copy = Robolectric.buildActivity(com.pellelin.lifepass.MainActivity.class).setup().get();
+		assertEquals("http://www.vendor.example", Launch.awaitLoadedUrl((WebView) copy.findViewById(R.id.webview)));
 	}
 }
