@@ -157,6 +157,7 @@ public class MainActivity extends Activity {
 	  InputStream inputStream = MainActivity.class.getResourceAsStream("/url.properties");
     try {
       prop.load(inputStream);
+      inputStream.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -202,7 +203,7 @@ public class MainActivity extends Activity {
 					System.exit(0);
 				}
 			}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private static long firstTime = 0;

@@ -127,6 +127,7 @@ public class NetUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		} finally {
 			if (bufr != null) {
 				try {

@@ -191,6 +191,7 @@ public class MainActivity extends Activity {
 		InputStream in= MainActivity.class.getResourceAsStream("/url.properties");
 		try {
 			prop.load(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -238,7 +239,7 @@ public class MainActivity extends Activity {
 					System.exit(0);
 				}
 			}
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
