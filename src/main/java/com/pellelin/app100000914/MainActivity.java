@@ -2,9 +2,6 @@ package com.pellelin.app100000914;
 
 import android.app.ActionBar;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,24 +81,8 @@ public class MainActivity extends Activity {
       @Override
       public void onGeolocationPermissionsShowPrompt(final String origin,
           final GeolocationPermissions.Callback callback) {
-        Uri home = Uri.parse(store.getString("url", myUrl == null ? "" : myUrl));
-        Uri asker = Uri.parse(origin);
-        if (String.valueOf(home.getScheme()).equals(asker.getScheme())
-            && String.valueOf(home.getAuthority()).equals(asker.getAuthority())) {
-          callback.invoke(origin, true, false);
-        } else {
-          new AlertDialog.Builder(MainActivity.this).setMessage(origin + " 请求获取您的位置")
-              .setCancelable(false)
-              .setPositiveButton("允许", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                  callback.invoke(origin, true, false);
-                }
-              }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                  callback.invoke(origin, false, false);
-                }
-              }).show();
-        }
+        MyApplication.promptLocation(MainActivity.this,
+            store.getString("url", myUrl == null ? "" : myUrl), origin, callback);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
       }
 

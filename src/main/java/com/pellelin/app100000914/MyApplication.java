@@ -1,11 +1,15 @@
 package com.pellelin.app100000914;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -83,6 +87,29 @@ public class MyApplication extends Application {
     view.setLayoutParams(params);
    }
  
+  /** Grants a page's location request at once to the app's own site (home); asks the user for any other origin. */
+  public static void promptLocation(Activity activity, String home, final String origin,
+      final GeolocationPermissions.Callback callback) {
+    Uri own = Uri.parse(home);
+    Uri asker = Uri.parse(origin);
+    if (String.valueOf(own.getScheme()).equals(asker.getScheme())
+        && String.valueOf(own.getAuthority()).equals(asker.getAuthority())) {
+      callback.invoke(origin, true, false);
+      return;
+    }
+    new AlertDialog.Builder(activity).setMessage(origin + " 请求获取您的位置")
+        .setCancelable(false)
+        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+            callback.invoke(origin, true, false);
+          }
+        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int which) {
+            callback.invoke(origin, false, false);
+          }
+        }).show();
+  }
+
 	public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
