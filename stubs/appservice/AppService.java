@@ -2,8 +2,9 @@
  * Stand-in for the app service that MainActivity asks which page to show
  * (https://app-service.example/api/getAppUrl.php?id=<id>); no such server can be had here.
  * It listens on 127.0.0.1:443 with the key in the PKCS12 store that the build makes
- * (target/app-service.p12, password changeit; the tests trust it) and answers {"err_code":2,"url":"<url>"} for an id that the
- * data file (id=url lines) lists, HTTP 404 for any other.
+ * (target/app-service.p12, password changeit; the tests trust it) and answers
+ * {"err_code":2,"url":"<url>"} for an id that the data file (id=url lines) lists,
+ * HTTP 404 for any other.
  * Start: java stubs/appservice/AppService.java stubs/appservice/apps.properties target/app-service.p12
  */
 import com.sun.net.httpserver.HttpsConfigurator;

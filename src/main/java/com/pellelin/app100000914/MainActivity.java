@@ -79,10 +79,9 @@ public class MainActivity extends Activity {
       }
 
       @Override
-      public void onGeolocationPermissionsShowPrompt(final String origin,
-          final GeolocationPermissions.Callback callback) {
-        MyApplication.promptLocation(MainActivity.this,
-            store.getString("url", myUrl == null ? "" : myUrl), origin, callback);
+      public void onGeolocationPermissionsShowPrompt(String origin,
+          GeolocationPermissions.Callback callback) {
+        MyApplication.promptLocation(MainActivity.this, store.getString("url", myUrl), origin, callback);
         super.onGeolocationPermissionsShowPrompt(origin, callback);
       }
 

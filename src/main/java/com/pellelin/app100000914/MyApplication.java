@@ -90,7 +90,7 @@ public class MyApplication extends Application {
   /** Grants a page's location request at once to the app's own site (home); asks the user for any other origin. */
   public static void promptLocation(Activity activity, String home, final String origin,
       final GeolocationPermissions.Callback callback) {
-    Uri own = Uri.parse(home);
+    Uri own = Uri.parse(home == null ? "" : home);
     Uri asker = Uri.parse(origin);
     if (String.valueOf(own.getScheme()).equals(asker.getScheme())
         && String.valueOf(own.getAuthority()).equals(asker.getAuthority())) {

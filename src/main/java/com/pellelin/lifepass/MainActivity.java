@@ -128,11 +128,10 @@ public class MainActivity extends Activity {
 			}
 
 			@Override 
-			public void onGeolocationPermissionsShowPrompt(final String origin,  
-                    final GeolocationPermissions.Callback callback) { 
-				// 本应用页面直接允许定位，其他来源先询问用户
+			public void onGeolocationPermissionsShowPrompt(String origin,  
+                    GeolocationPermissions.Callback callback) { 
 				com.pellelin.app100000914.MyApplication.promptLocation(MainActivity.this,
-						store.getString("url", myUrl == null ? "" : myUrl), origin, callback);
+						store.getString("url", myUrl), origin, callback);
                 super.onGeolocationPermissionsShowPrompt(origin, callback); 
 			}
 		});
