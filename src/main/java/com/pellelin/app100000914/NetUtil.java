@@ -56,13 +56,12 @@ public class NetUtil {
 	}
 
 	public String executePost(String url, HashMap<String, String> params) {
-		String repsoneData = null;
+		String responseData = null;
 		final int RETRY_TIMES = 3;
 		CopyOnWriteArrayList<BasicNameValuePair> valuePairs = new CopyOnWriteArrayList<BasicNameValuePair>();
 		Iterator<Map.Entry<String,String>> iter = params.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
-					.next();
+			Map.Entry<String, String> entry = iter.next();
 			String key = entry.getKey();
 			String val = entry.getValue();
 			valuePairs.add(new BasicNameValuePair(key, val));
@@ -82,7 +81,7 @@ public class NetUtil {
 				}
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
-					repsoneData = EntityUtils.toString(entity, "UTF-8");
+					responseData = EntityUtils.toString(entity, "UTF-8");
 					entity.consumeContent();
 				}
 				break;
@@ -90,10 +89,9 @@ public class NetUtil {
 				Log.e(TAG, url + " ERROR! " + e.getMessage());
 			}
 		}
-		return repsoneData;
+		return responseData;
 	}
 
-	@SuppressWarnings("static-access")
 	public String download(String _url, String data) {
 		BufferedReader bufr = null;
 
@@ -115,9 +113,9 @@ public class NetUtil {
 			outStream = conn.getOutputStream();
 			outStream.write(path.getBytes("utf-8")); // 写入请求参数
 			outStream.close();
-			if (conn.getResponseCode() == conn.HTTP_OK) {
-				InputStream inptStream = conn.getInputStream();
-				bufr = new BufferedReader(new InputStreamReader(inptStream,
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream inputStream = conn.getInputStream();
+				bufr = new BufferedReader(new InputStreamReader(inputStream,
 						"UTF-8"));
 				String line = null;
 				while ((line = bufr.readLine()) != null) {
@@ -142,7 +140,7 @@ public class NetUtil {
 	}
 
 	public String executePost(String url) {
-		String repsoneData = null;
+		String responseData = null;
 		final int RETRY_TIMES = 3;
 		CopyOnWriteArrayList<BasicNameValuePair> valuePairs = new CopyOnWriteArrayList<BasicNameValuePair>();
 		for (int i = 0; i < RETRY_TIMES; i++) {
@@ -159,7 +157,7 @@ public class NetUtil {
 				}
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
-					repsoneData = EntityUtils.toString(entity, "UTF-8");
+					responseData = EntityUtils.toString(entity, "UTF-8");
 					entity.consumeContent();
 				}
 				break;
@@ -167,7 +165,7 @@ public class NetUtil {
 				Log.e(TAG, url + " ERROR! " + e.getMessage());
 			}
 		}
-		return repsoneData;
+		return responseData;
 	}
 
 	public String executeGet(String url, HashMap<String, String> params) {
@@ -184,7 +182,7 @@ public class NetUtil {
 			url += temp;
 		}
 		Log.e(TAG, url);
-		String repsoneData = null;
+		String responseData = null;
 		final int RETRY_TIMES = 3;
 		for (int i = 0; i < RETRY_TIMES; i++) {
 			try {
@@ -199,7 +197,7 @@ public class NetUtil {
 				}
 				HttpEntity entity = response.getEntity();
 				if (null != entity) {
-					repsoneData = EntityUtils.toString(entity, "UTF-8");
+					responseData = EntityUtils.toString(entity, "UTF-8");
 					entity.consumeContent();
 				}
 				break;
@@ -207,7 +205,7 @@ public class NetUtil {
 				Log.e(TAG, url + " ERROR! " + e.getMessage());
 			}
 		}
-		return repsoneData;
+		return responseData;
 	}
 
 	public HttpResponse execute(String url) {
@@ -267,7 +265,6 @@ public class NetUtil {
 		envelope.bodyOut = req;
 		envelope.dotNet = true;
 		envelope.encodingStyle = HTTP.UTF_8;
-		envelope.bodyOut = req;
 
 		final AndroidHttpTransport ht = new AndroidHttpTransport(URL);
 		ht.debug = false;
