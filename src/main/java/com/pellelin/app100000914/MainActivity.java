@@ -117,8 +117,7 @@ public class MainActivity extends Activity {
 	class myThread extends Thread {
 	  @Override
 	  public void run() {
-	    getUrl();
-      String url = "https://app-service.example/api/getAppUrl.php?id=" + getUrl();
+      String url = "https://app-service.example/api/getAppUrl.php?id=" + getAppId();
       String data = mNetUtil.executePost(url);
       try {
           JSONObject jsonObject = new JSONObject(data == null ? "" : data);
@@ -132,7 +131,7 @@ public class MainActivity extends Activity {
       }
 	  }
 	}
-	private String getUrl(){
+	private String getAppId(){
 	  Properties prop = new Properties();
 	  InputStream inputStream = MainActivity.class.getResourceAsStream("/url.properties");
     try {
@@ -172,9 +171,8 @@ public class MainActivity extends Activity {
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-		  short time = 800;
 				long secondTime = System.currentTimeMillis();
-				if (secondTime - firstTime > time) {
+				if (secondTime - firstTime > 800) {
 					Toast.makeText(MainActivity.this, "再按一次退出程序...", Toast.LENGTH_SHORT)
 							.show();
 					firstTime = secondTime;
@@ -201,9 +199,9 @@ public class MainActivity extends Activity {
 	 * @param content
 	 *            内容
 	 */
-	public void showProgressDialog(String content, boolean cancancelable) {
+	public void showProgressDialog(String content, boolean cancelable) {
 		progressDialog.setMessage(content);
-		progressDialog.setCancelable(cancancelable);
+		progressDialog.setCancelable(cancelable);
 		progressDialog.show();
 	}
 

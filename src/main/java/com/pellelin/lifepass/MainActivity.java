@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		// 允许字段缩放
 		webSettings.setBuiltInZoomControls(true);
 		// 在UA中加入应用标识
-		webSettings.setUserAgentString(ua + ";pigcmso2owebapp " + "1.0");
+		webSettings.setUserAgentString(ua + ";pigcmso2owebapp 1.0");
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		// 自动保存表单数据
 		webSettings.setSaveFormData(true);
@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	
-	private String getUrl(){
+	private String getAppId(){
 		Properties prop = new Properties();
 		InputStream in= MainActivity.class.getResourceAsStream("/url.properties");
 		try {
@@ -182,8 +182,7 @@ public class MainActivity extends Activity {
 	class myThread extends Thread {
 		@Override
 		public void run() {
-			getUrl();
-			String getUrl = "https://app-service.example/api/getAppUrl.php?id=" + getUrl();
+			String getUrl = "https://app-service.example/api/getAppUrl.php?id=" + getAppId();
 			String result = mNetUtil.executePost(getUrl);
 			// 解析获取的数据
 			try {
@@ -229,9 +228,9 @@ public class MainActivity extends Activity {
 		// 不保存实例状态
 	}
 
-	public void showProgressDialog(String content, boolean cancancelable) {
+	public void showProgressDialog(String content, boolean cancelable) {
 		progressDialog.setMessage(content);
-		progressDialog.setCancelable(cancancelable);
+		progressDialog.setCancelable(cancelable);
 		progressDialog.show();
 	}
 
