@@ -39,12 +39,11 @@ public class MyApplication extends Application {
   public void onCreate(){
    mInstance = this;
    applicationContext = this.getApplicationContext();
-   iniData();
+   initData();
    super.onCreate();
   }
-  private void iniData(){
-    DisplayMetrics dm = new DisplayMetrics();
-    dm = getResources().getDisplayMetrics();
+  private void initData(){
+    DisplayMetrics dm = getResources().getDisplayMetrics();
     screenWidth = dm.widthPixels;
     screenHeight = dm.heightPixels;
     screenDensity = dm.density;
@@ -69,21 +68,21 @@ public class MyApplication extends Application {
   }
 	public static void AdapterScreenForLinearLayout(View view,double dwidth,double dheight){
 		 LinearLayout.LayoutParams params= (LinearLayout.LayoutParams)view.getLayoutParams();
-		 params.width= (int) ((MyApplication.screenWidth*dwidth));
-		 params.height= (int) ((MyApplication.screenHeight*dheight));
+		 params.width= (int) (MyApplication.screenWidth*dwidth);
+		 params.height= (int) (MyApplication.screenHeight*dheight);
 		 view.setLayoutParams(params);
 	}
 
 	public static void AdapterScreenForRelativeLayout(View view,double dwidth,double dheight){
 		RelativeLayout.LayoutParams params= (RelativeLayout.LayoutParams)view.getLayoutParams();
-		params.width= (int) ((MyApplication.screenWidth*dwidth));
-		params.height= (int) ((MyApplication.screenHeight*dheight));
+		params.width= (int) (MyApplication.screenWidth*dwidth);
+		params.height= (int) (MyApplication.screenHeight*dheight);
 		view.setLayoutParams(params);
    }
   public static void AdapterScreenForFrameLayout(View view,double dwidth,double dheight){
     FrameLayout.LayoutParams params= (FrameLayout.LayoutParams)view.getLayoutParams();
-    params.width= (int) ((MyApplication.screenWidth*dwidth));
-    params.height= (int) ((MyApplication.screenHeight*dheight));
+    params.width= (int) (MyApplication.screenWidth*dwidth);
+    params.height= (int) (MyApplication.screenHeight*dheight);
     view.setLayoutParams(params);
    }
  

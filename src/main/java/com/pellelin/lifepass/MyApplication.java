@@ -40,17 +40,16 @@ public class MyApplication extends Application
 	{
 		mInstance = this;
 		applicationContext = getApplicationContext();
-		iniData();
+		initData();
 		super.onCreate();
 	}
 	
    
-   private void iniData()
+   private void initData()
 	{
 
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		screenDensity = dm.density;
@@ -80,7 +79,7 @@ public class MyApplication extends Application
 	 //实现Linearlayout 布局的屏幕适应
 		public static void AdapterScreenForLinearLayout(View view, double width, double height) {
 
-			android.widget.LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) view
+			LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) view
 					.getLayoutParams();
 			localLayoutParams.width = (int) (screenWidth * width);
 			localLayoutParams.height = (int) (screenHeight * height);
@@ -90,7 +89,7 @@ public class MyApplication extends Application
 	//实现RelativeLayout 布局的屏幕适应
 		public static void AdapterScreenForRelativeLayout(View view, double width, double height) {
 
-			android.widget.RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) view
+			RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) view
 					.getLayoutParams();
 			localLayoutParams.width = (int) (screenWidth * width);
 			localLayoutParams.height = (int) (screenHeight * height);
@@ -100,7 +99,7 @@ public class MyApplication extends Application
 	//实现FrameLayout 布局的屏幕适应
 		public static void AdapterScreenForFrameLayout(View view, double width, double height) {
 			
-			android.widget.FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) view
+			FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) view
 					.getLayoutParams();
 			localLayoutParams.width = (int) (screenWidth * width);
 			localLayoutParams.height = (int) (screenHeight * height);
