@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2-4: the app asks the app service (the stand-in in stubs/, started here) which page to
+ * The app asks the app service (the stand-in in stubs/, started here) which page to
  * show. Needs app-service.example pointed at 127.0.0.1, as the README's command does.
  */
 @RunWith(RobolectricTestRunner.class)

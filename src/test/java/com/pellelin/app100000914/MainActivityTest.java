@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 5, 6 and 7: the app's screen, started as a later start (a url is stored). */
+/** The app's screen, started as a later start (a url is stored). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	static final String STORED = "http://shop.example/stored";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 9: MyApplication's helpers, on a 360x640 dp screen at density 2. */
+/** MyApplication's helpers, on a 360x640 dp screen at density 2. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyApplicationTest {

@@ -20,7 +20,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: NetUtil's calls against a server on 127.0.0.1 that answers from what it received. */
+/** NetUtil's calls against a server on 127.0.0.1 that answers from what it received. */
 @RunWith(RobolectricTestRunner.class)
 public class NetUtilTest {
 	HttpServer server;
